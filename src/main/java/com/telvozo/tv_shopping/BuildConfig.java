@@ -1,0 +1,5 @@
+package com.telvozo.tv_shopping;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
