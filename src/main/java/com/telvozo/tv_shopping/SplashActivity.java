@@ -288,7 +288,7 @@ public class SplashActivity extends Activity {
 		loginWindow = new PopupWindow(loginView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
 
-		loginWindow.showAtLocation(findViewById(R.id.ll_screen), Gravity.NO_GRAVITY,
+		loginWindow.showAtLocation((View) findViewById(R.id.ll_screen), Gravity.NO_GRAVITY,
 				0, 0);
 		loginWindow.setAnimationStyle(R.anim.custom_activity_in);
 		loginWindow.update();

@@ -619,7 +619,7 @@ public class HomeActivity extends Activity {
 		// A background drawable is set so that the back key and outside touches can dismiss the
 		// popup.
 		loginWindow.setBackgroundDrawable(new BitmapDrawable());
-		loginWindow.showAtLocation(findViewById(R.id.is_big_window), Gravity.NO_GRAVITY, 0, 0);
+		loginWindow.showAtLocation((View) findViewById(R.id.is_big_window), Gravity.NO_GRAVITY, 0, 0);
 		loginWindow.setAnimationStyle(R.anim.custom_activity_in);
 		loginWindow.update();
 		loginWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -712,7 +712,7 @@ public class HomeActivity extends Activity {
 		View accountView = mInflater.inflate(R.layout.home_float_account_main, null);
 		accountWindow = new PopupWindow(accountView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		accountWindow.setBackgroundDrawable(new BitmapDrawable());
-		accountWindow.showAtLocation(findViewById(R.id.is_big_window), Gravity.NO_GRAVITY, 0, 0);
+		accountWindow.showAtLocation((View) findViewById(R.id.is_big_window), Gravity.NO_GRAVITY, 0, 0);
 		accountWindow.setFocusable(true);
 		accountWindow.setAnimationStyle(R.anim.custom_activity_in);
 		accountWindow.update();

@@ -644,7 +644,7 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 		View v = mInflater.inflate(R.layout.video_float_qr_image, null);
 		final PopupWindow qrWindow = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		qrWindow.setBackgroundDrawable(new BitmapDrawable());
-		qrWindow.showAtLocation(findViewById(R.id.buffer), Gravity.NO_GRAVITY, 0, 0);
+		qrWindow.showAtLocation((View) findViewById(R.id.buffer), Gravity.NO_GRAVITY, 0, 0);
 		popupWindow.setFocusable(true);
 		qrWindow.setAnimationStyle(R.anim.custom_activity_in);
 		qrWindow.update();
@@ -685,7 +685,7 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 		View v = mInflater.inflate(R.layout.video_float_detail, null);
 		PopupWindow detailWindow = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		detailWindow.setBackgroundDrawable(new BitmapDrawable());
-		detailWindow.showAtLocation(findViewById(R.id.buffer), Gravity.NO_GRAVITY, 0, 0);
+		detailWindow.showAtLocation((View) findViewById(R.id.buffer), Gravity.NO_GRAVITY, 0, 0);
 		detailWindow.setAnimationStyle(R.anim.custom_activity_in);
 		detailWindow.update();
 		ListView lv_detail = (ListView) v.findViewById(R.id.lv_detail);
@@ -758,7 +758,7 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 		popupWindowView = mInflater.inflate(R.layout.video_float_main, null);
 		popupWindow = new PopupWindow(popupWindowView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow.showAtLocation(findViewById(R.id.buffer), Gravity.NO_GRAVITY, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.buffer), Gravity.NO_GRAVITY, 0, 0);
 		popupWindow.setFocusable(true);
 		popupWindow.setAnimationStyle(R.anim.custom_activity_in);
 		popupWindow.update();

@@ -1,0 +1,7 @@
+package com.telvozo.tv_shopping.entity;
+
+import java.io.Serializable;
+
+public class OrderInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+}
