@@ -1,0 +1,66 @@
+package com.telvozo.tv_shopping;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import shop.ShopServer;
+
+/** Starts the shop server stand-in and a Wi-Fi network, and does the host's part that Robolectric leaves out. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestBase {
+	protected Application app;
+	protected ShopServer shop;
+
+	@Before
+	public void startShop() throws Exception {
+		shop = ShopServer.start();
+		app = RuntimeEnvironment.getApplication();
+		wifi(true);
+	}
+
+	protected void wifi(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Runs the main looper and its clock until cond holds: the app's network work runs on real threads. */
+	protected void waitFor(String what, Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** Waits for the activity that the app starts next, and builds it as the system would. */
+	protected <T extends Activity> T next(final Class<T> type) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor("start of " + type.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		if (!type.getName().equals(started[0].getComponent().getClassName())) {
+			fail("started " + started[0]);
+		}
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+}
