@@ -7,9 +7,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -34,6 +40,14 @@ public abstract class ShopTestBase {
 		shop = ShopServer.start();
 		app = RuntimeEnvironment.getApplication();
 		wifi(true);
+	}
+
+	/** What a phone's scanner reads from a QR code bitmap. */
+	public static String scan(Bitmap bmp) throws Exception {
+		int w = bmp.getWidth(), h = bmp.getHeight();
+		int[] pixels = new int[w * h];
+		bmp.getPixels(pixels, 0, w, 0, 0, w, h);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
 	}
 
 	protected void wifi(boolean on) {

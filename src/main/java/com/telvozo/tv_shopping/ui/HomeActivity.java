@@ -232,6 +232,7 @@ public class HomeActivity extends Activity {
 		mLoader = new AsyncImageLoader(this);
 		initAttribute();
 		initView();
+		aotoLogin();
 		loadData();
 	}
 
@@ -741,6 +742,13 @@ public class HomeActivity extends Activity {
 			switch (v.getId()) {
 			case R.id.ib_contents:
 				startActivity(new Intent(getApplicationContext(), ContentsDialog.class));
+				break;
+			case R.id.ib_login:
+				if (DataHelper.readLoginState(getApplicationContext())) {
+					showAccountFloat();
+				} else {
+					showLoginFloat();
+				}
 				break;
 			case R.id.ib_history:
 				Intent historyIntent = new Intent(getApplicationContext(), ListDialog.class);

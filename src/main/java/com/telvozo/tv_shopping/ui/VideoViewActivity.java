@@ -546,7 +546,7 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 		if (commTemp.getPrice() < 10000) {
 			tv_price_int.setText(((int) commTemp.getPrice()) + ".");
 			int i = (int) ((float) (commTemp.getPrice() - (int) commTemp.getPrice()) * 100f);
-			tv_price_decimal.setText(i + "");
+			tv_price_decimal.setText(i < 10 ? "0" + i : i + "");
 		} else {
 			DecimalFormat df = new DecimalFormat("###.0");
 			tv_price_int.setText((df.format(commTemp.getPrice() / 10000)) + "");
@@ -779,7 +779,7 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 		if (commTemp.getPrice() < 10000) {
 			tv_price_int.setText(((int) commTemp.getPrice()) + ".");
 			int i = (int) ((float) (commTemp.getPrice() - (int) commTemp.getPrice()) * 100f);
-			tv_price_decimal.setText(i + "");
+			tv_price_decimal.setText(i < 10 ? "0" + i : i + "");
 		} else {
 			DecimalFormat df = new DecimalFormat("###.0");
 			tv_price_int.setText((df.format(commTemp.getPrice() / 10000)) + "");

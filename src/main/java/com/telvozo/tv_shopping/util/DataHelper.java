@@ -52,10 +52,8 @@ public class DataHelper {
     	int[] pixels = new int[width * height];   	
     	for (int y = 0; y < height; y++) {
     		for (int x = 0; x < width; x++) {
-    			// Set modules become opaque red (0xffff0000). Unset modules stay 0 from array
-    			// initialisation, which is fully transparent in ARGB_8888 rather than white.
-    			if (qRcodeMatrix.get(x, y))
-    				pixels[y * width + x] = 0xffff0000;
+    			// Set modules are opaque black, unset modules opaque white, so the code scans.
+    			pixels[y * width + x] = qRcodeMatrix.get(x, y) ? 0xff000000 : 0xffffffff;
     		}
     	}
     	Bitmap bitmap = Bitmap.createBitmap(width, height,

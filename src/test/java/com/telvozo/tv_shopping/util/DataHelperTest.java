@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 
+import com.telvozo.tv_shopping.ShopTestBase;
 import com.telvozo.tv_shopping.entity.AccountInfo;
 import com.telvozo.tv_shopping.entity.CommodityInfo;
 
@@ -75,5 +77,18 @@ public class DataHelperTest {
 		DataHelper.saveLoginInfo(app, b);
 		assertEquals(102, DataHelper.readLoginInfo(app, "b@shop.example").getUid());
 		assertNull(DataHelper.readLoginInfo(app, "a@shop.example"));
+	}
+
+	@Test
+	public void qrCodeIsDarkOnLightAndScans() throws Exception {
+		String url = "http://shop.example/video/login/?guid=00:11:22:33:44:55";
+		Bitmap bmp = DataHelper.Create2DCode(app, null, url, 2);
+		int w = bmp.getWidth(), h = bmp.getHeight();
+		int[] pixels = new int[w * h];
+		bmp.getPixels(pixels, 0, w, 0, 0, w, h);
+		for (int p : pixels) {
+			assertTrue(Integer.toHexString(p), p == 0xff000000 || p == 0xffffffff);
+		}
+		assertEquals(url, ShopTestBase.scan(bmp));
 	}
 }
