@@ -635,7 +635,7 @@ public class HomeActivity extends Activity {
 			Bitmap qrBmp = null;
 			// The QR code carries the device's WLAN MAC address as guid, so a login made from a
 			// scan can be matched by checkLogin on the next poll.
-			qrBmp = DataHelper.Create2DCode(getApplicationContext(), null, "http://tv.example/video/login/?guid="
+			qrBmp = DataHelper.Create2DCode(getApplicationContext(), null, NetHelper.QR_LOGIN_URL
 					+ deviceId, 2);
 			tv_qr.setBackgroundDrawable(new BitmapDrawable(qrBmp));
 		} catch (WriterException e) {
