@@ -12,6 +12,7 @@ import com.telvozo.tv_shopping.ShopTestBase;
 import com.telvozo.tv_shopping.entity.AccountInfo;
 import com.telvozo.tv_shopping.entity.CommodityInfo;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -44,7 +45,7 @@ public class DataHelperTest {
 		DataHelper.saveHistoryList(app, comm(2), DataHelper.HISTORY_LIST);
 		DataHelper.saveHistoryList(app, comm(3), DataHelper.HISTORY_LIST);
 		DataHelper.saveHistoryList(app, comm(1), DataHelper.HISTORY_LIST);
-		assertEquals("[1, 3, 2]", java.util.Arrays.toString(ids(DataHelper.readHistoryList(app, DataHelper.HISTORY_LIST))));
+		assertEquals("[1, 3, 2]", Arrays.toString(ids(DataHelper.readHistoryList(app, DataHelper.HISTORY_LIST))));
 		assertNull("lists are kept apart by name", DataHelper.readHistoryList(app, DataHelper.COLLECT_LIST));
 	}
 
