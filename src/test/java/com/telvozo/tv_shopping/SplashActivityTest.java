@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -31,6 +32,20 @@ public class SplashActivityTest extends ShopTestBase {
 		SplashActivity splash = launch();
 		next(HomeActivity.class);
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void welcomeImageFromTheUpdateCheckShowsAtTheNextStart() throws Exception {
+		shop.app.put("launcher_url", "http://shop.example/img/big/1.png");
+		try {
+			launch();
+			next(HomeActivity.class);
+		} finally {
+			shop.app.put("launcher_url", "");
+		}
+		final View screen = launch().findViewById(R.id.ll_screen);
+		waitFor("welcome image", () -> screen.getBackground() instanceof BitmapDrawable
+				&& ((BitmapDrawable) screen.getBackground()).getBitmap().getWidth() == 400);
 	}
 
 	@Test

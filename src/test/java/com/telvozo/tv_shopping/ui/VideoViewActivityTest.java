@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -148,6 +149,11 @@ public class VideoViewActivityTest extends ShopTestBase {
 		assertEquals(R.drawable.qr_taobao, shadowOf(store.getDrawable()).getCreatedFromResId());
 		shadowOf(app).getLatestPopupWindow().dismiss();
 
+		view.findViewById(R.id.ib_detail).performClick();
+		ListView details = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_detail);
+		assertEquals(first.getDetails().length, details.getAdapter().getCount());
+		shadowOf(app).getLatestPopupWindow().dismiss();
+
 		view.findViewById(R.id.ib_play).performClick();
 		assertFalse(menu.isShowing());
 		assertTrue(player().isPlaying());
@@ -155,6 +161,9 @@ public class VideoViewActivityTest extends ShopTestBase {
 		video.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ib_next).performClick();
 		waitForPage(2);
+		video.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ib_cancel).performClick();
+		assertTrue(video.isFinishing());
 	}
 
 	@Test
