@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -48,6 +50,11 @@ public abstract class ShopTestBase {
 		int[] pixels = new int[w * h];
 		bmp.getPixels(pixels, 0, w, 0, 0, w, h);
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+	}
+
+	/** The text that a TextView below parent shows. */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	protected void wifi(boolean on) {

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.view.View;
-import android.widget.TextView;
 
 import com.telvozo.tv_shopping.R;
+import com.telvozo.tv_shopping.ShopTestBase;
 import com.telvozo.tv_shopping.entity.CommodityInfo;
 
 import java.util.ArrayList;
@@ -19,10 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewPagerAdapterTest {
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void pricesShowPaddedCentsOrTenThousands() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -37,12 +33,12 @@ public class ViewPagerAdapterTest {
 			page.add(comm);
 		}
 		View view = new ViewPagerAdapter(app, new ArrayList<List<CommodityInfo>>(), null).createView(page, 1);
-		assertEquals("12.", text(view.findViewById(10), R.id.tv_price_int));
-		assertEquals("05", text(view.findViewById(10), R.id.tv_price_decimal));
-		assertEquals("99.", text(view.findViewById(11), R.id.tv_price_int));
-		assertEquals("00", text(view.findViewById(11), R.id.tv_price_decimal));
-		assertEquals("1.3", text(view.findViewById(12), R.id.tv_price_int));
-		assertEquals("万", text(view.findViewById(12), R.id.tv_price_decimal));
-		assertEquals("7", text(view.findViewById(12), R.id.tv_collect));
+		assertEquals("12.", ShopTestBase.text(view.findViewById(10), R.id.tv_price_int));
+		assertEquals("05", ShopTestBase.text(view.findViewById(10), R.id.tv_price_decimal));
+		assertEquals("99.", ShopTestBase.text(view.findViewById(11), R.id.tv_price_int));
+		assertEquals("00", ShopTestBase.text(view.findViewById(11), R.id.tv_price_decimal));
+		assertEquals("1.3", ShopTestBase.text(view.findViewById(12), R.id.tv_price_int));
+		assertEquals("万", ShopTestBase.text(view.findViewById(12), R.id.tv_price_decimal));
+		assertEquals("7", ShopTestBase.text(view.findViewById(12), R.id.tv_collect));
 	}
 }

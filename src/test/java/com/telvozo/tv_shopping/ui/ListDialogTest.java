@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.telvozo.tv_shopping.R;
 import com.telvozo.tv_shopping.ShopTestBase;
@@ -25,10 +24,6 @@ public class ListDialogTest extends ShopTestBase {
 		Intent intent = new Intent(app, ListDialog.class).putExtra("listType", type).putExtra("classId", classId)
 				.putExtra("listTitle", "T" + classId);
 		return Robolectric.buildActivity(ListDialog.class, intent).setup().get();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	@Test

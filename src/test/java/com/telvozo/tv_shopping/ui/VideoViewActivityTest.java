@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.telvozo.tv_shopping.R;
 import com.telvozo.tv_shopping.ShopTestBase;
@@ -89,10 +88,6 @@ public class VideoViewActivityTest extends ShopTestBase {
 	private void bridge(String src) {
 		((VideoViewActivity.InJavaScriptLocalObj) shadowOf(web()).getJavascriptInterface("local_obj")).showSource(src);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private void toTheEnd() {
