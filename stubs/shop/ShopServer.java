@@ -2,11 +2,16 @@
  * Stand-in for the app's shop server, for running and testing the app here: a small HTTP server on 127.0.0.1:80
  * that answers the calls NetHelper makes (and the QR login page, images, the APK and video pages that the data
  * names), computed from stubs/shop-data.json and from what earlier calls changed (play counts, logins).
+ * It answers on HTTPS (127.0.0.1:443) too, with a self-signed key for shop.example in stubs/shop.p12 (password
+ * "shop-test"), and takes logins, which carry passwords, only there.
  */
 package shop;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -16,6 +21,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +34,9 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,6 +52,8 @@ public class ShopServer {
 	private final JSONObject data;
 	private final Map<String, JSONObject> logins = new HashMap<String, JSONObject>();
 	private int tokenCount;
+	private HttpServer server;
+	private HttpsServer https;
 
 	private ShopServer(JSONObject data) throws Exception {
 		this.data = data;
@@ -66,13 +77,48 @@ public class ShopServer {
 		server.createContext("/", shop::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+		shop.server = server;
+		shop.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		shop.https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		shop.https.createContext("/", shop::handle);
+		shop.https.setExecutor(Executors.newCachedThreadPool());
+		shop.https.start();
 		instance = shop;
 		return shop;
 	}
 
+	/** TLS with the server's key, which it also trusts: the server's side, and a client's that knows this key. */
+	public static SSLContext tls() throws IOException {
+		char[] password = "shop-test".toCharArray();
+		try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("shop.keystore", "stubs/shop.p12")))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, password);
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(keys);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+			return tls;
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException("bad key store", e);
+		}
+	}
+
+	/** Stops the server, as a network failure would; the next start() starts a new one from the data file. */
+	public static synchronized void stop() {
+		if (instance != null) {
+			instance.server.stop(0);
+			instance.https.stop(0);
+			instance = null;
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		start();
-		System.out.println("shop server on 127.0.0.1:80");
+		System.out.println("shop server on 127.0.0.1:80 and :443");
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -89,8 +135,13 @@ public class ShopServer {
 				params.putAll(parse(body.toString("UTF-8")));
 			}
 			String host = ex.getRequestHeaders().getFirst("Host");
-			host = host == null ? "" : host.replaceFirst(":80$", "");
-			r = answer(host, ex.getRequestURI().getPath(), params);
+			host = host == null ? "" : host.replaceFirst(":(80|443)$", "");
+			String path = ex.getRequestURI().getPath();
+			if (!(ex instanceof HttpsExchange) && ("do_login".equals(params.get("action")) || path.equals("/video/login/"))) {
+				r = new Object[] { 403, "text/plain; charset=utf-8", "login over https only".getBytes("UTF-8") };
+			} else {
+				r = answer(host, path, params);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			r = new Object[] { 500, "text/plain; charset=utf-8", "error".getBytes("UTF-8") };

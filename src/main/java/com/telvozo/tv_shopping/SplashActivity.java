@@ -72,6 +72,7 @@ public class SplashActivity extends Activity {
 	private ImageButton ib_negative;
 	private ProgressBar pb_download;
 	private DownloadThread downThread;
+	private Timer mTimer;
 	
 	private String upgradeUrl;
 	private String versionName;
@@ -119,11 +120,22 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		try {
+			unregisterReceiver(downloadReceiver);
+		} catch (IllegalArgumentException e) {
+			// 未注册（未弹出升级浮窗）或已在取消时注销
+		}
 	}
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (isFinishing()) {// 已退出（如按了返回键），不再弹窗或跳转
+				return;
+			}
 			switch (msg.what) {
 			case INIT_SUCCESS:
 				jump();
@@ -136,6 +148,10 @@ public class SplashActivity extends Activity {
 			case UPGRADE:
 				int percent = (Integer) msg.obj;
 				pb_download.setProgress(percent);
+				if (percent >= 100) {
+					loginWindow.dismiss();
+					jump();
+				}
 				break;
 			default:
 				break;
@@ -319,6 +335,9 @@ public class SplashActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.ib_upgrade:
+				if (downThread != null) {// 已在下载
+					break;
+				}
 				downThread = new DownloadThread(getApplicationContext(), upgradeUrl);
 				downThread.start();
 				break;
@@ -375,7 +394,7 @@ public class SplashActivity extends Activity {
 	private void checkDownloadPercent() {
 		if (downThread != null&&!downThread.isFinish()) {
 			int interval = 1 * 1000;
-			Timer mTimer = new Timer();
+			mTimer = new Timer();
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -393,8 +412,7 @@ public class SplashActivity extends Activity {
 					msg.what = UPGRADE;
 					mHandler.sendMessage(msg);
 					if (percent >= 100) {
-						jump();
-						cancel();
+						mTimer.cancel();
 					}
 				}
 			}, 0, interval);

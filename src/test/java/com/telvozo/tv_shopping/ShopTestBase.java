@@ -22,6 +22,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,8 @@ public abstract class ShopTestBase {
 	@Before
 	public void startShop() throws Exception {
 		shop = ShopServer.start();
+		// this device trusts the stand-in's self-signed key, as it would the real server's certificate
+		HttpsURLConnection.setDefaultSSLSocketFactory(ShopServer.tls().getSocketFactory());
 		app = RuntimeEnvironment.getApplication();
 		wifi(true);
 	}

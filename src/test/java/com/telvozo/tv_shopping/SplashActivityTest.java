@@ -2,11 +2,13 @@ package com.telvozo.tv_shopping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.telvozo.tv_shopping.ui.HomeActivity;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -46,6 +49,20 @@ public class SplashActivityTest extends ShopTestBase {
 		final View screen = launch().findViewById(R.id.ll_screen);
 		waitFor("welcome image", () -> screen.getBackground() instanceof BitmapDrawable
 				&& ((BitmapDrawable) screen.getBackground()).getBitmap().getWidth() == 400);
+	}
+
+	@Test
+	public void leavingBeforeTheCheckEndsShowsNoUpgradeAndOpensNoHome() throws Exception {
+		shop.app.put("version_code", 2);
+		try {
+			launch().finish();
+			Thread.sleep(1000);
+		} finally {
+			shop.app.put("version_code", 1);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(app).getLatestPopupWindow());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

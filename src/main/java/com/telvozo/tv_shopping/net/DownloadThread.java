@@ -18,9 +18,9 @@ public class DownloadThread extends Thread {
 	public static String deletePath="";
 	private Context context;
 	private String upgradeUrl;
-	private int fileLength=1;
-	private int downLength;
-	private boolean finish=false;
+	private volatile int fileLength=1;
+	private volatile int downLength;
+	private volatile boolean finish=false;
 	public DownloadThread(Context context,String upgradeUrl){
 		this.upgradeUrl=upgradeUrl;
 		this.context=context;

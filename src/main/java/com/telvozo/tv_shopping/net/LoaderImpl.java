@@ -47,6 +47,8 @@ public class LoaderImpl {
 	            HttpURLConnection conn = (HttpURLConnection) url.openConnection();   
 	            InputStream is = conn.getInputStream(); 
 	            bmp = BitmapFactory.decodeStream(is);
+	            is.close();
+	            conn.disconnect();//关闭连接
 	            if(flag==true){
 	            imageCache.put(imageUrl, new SoftReference<Bitmap>(bmp));
 	            if(cache2FileFlag && bmp!=null){
@@ -56,8 +58,6 @@ public class LoaderImpl {
 	            	Log.i("save-success", "");
 	            }
 	            }
-	            is.close();
-	            conn.disconnect();//关闭连接
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -73,7 +73,9 @@ public class LoaderImpl {
 				SoftReference<Bitmap>reference=imageCache.get(imageUrl);
 				if(reference!=null){
 					bmp=reference.get();
-					return bmp;  
+					if(bmp!=null){
+						return bmp;
+					}
 				}
 			}
 		}
@@ -98,8 +100,9 @@ public class LoaderImpl {
 		try {
 			fis = new FileInputStream(filePath);
 			bmp=BitmapFactory.decodeStream(fis);
+			fis.close();
 			Log.i("load-success", "");
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		

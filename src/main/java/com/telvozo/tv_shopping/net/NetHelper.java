@@ -47,9 +47,9 @@ public class NetHelper {
 	private final static String PRODUCT_URL = "http://shop.example/api/video/?action=get_product_by_id&id=";
 	private final static String COLLECT_LIST_URL = "http://shop.example/api/video/?action=get_fav_list";
 	public final static String PLAY_COUNT_URL = "http://shop.example/api/video/?action=video_play&id=";
-	public final static String QR_LOGIN_URL = "http://shop.example/video/login/?guid=";
+	public final static String QR_LOGIN_URL = "https://shop.example/video/login/?guid=";
 	// 登陆
-	private final static String LOGIN_URL = "http://shop.example/api/video/?action=do_login";
+	private final static String LOGIN_URL = "https://shop.example/api/video/?action=do_login";
 	// 清掉登陆
 	private final static String CLEAR_LOGIN_URL = "http://shop.example/api/video/?action=clear_login_status&guid=";
 	// 查询登陆
@@ -184,6 +184,9 @@ public class NetHelper {
 			for (int i = start; i < end; i++) {
 				t.add(commList.get(i));
 			}
+			if (t.isEmpty()) {
+				return null;
+			}
 			t.get(0).setPageCount(pageCount);
 			return t;
 		} else if ("history".equals(order)) {
@@ -204,6 +207,9 @@ public class NetHelper {
 				t.add(commList.get(i));
 			}
 			Log.e("t=", pageNum + "---" + pageCount + "--" + start + "--" + end);
+			if (t.isEmpty()) {
+				return null;
+			}
 			t.get(0).setPageCount(pageCount);
 			return t;
 		}else {
@@ -291,7 +297,7 @@ public class NetHelper {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
 				JSONObject jsonObj = new JSONObject(result);
 				JSONArray commArray = jsonObj.getJSONArray("data_list");
@@ -343,7 +349,7 @@ public class NetHelper {
 			e.printStackTrace();
 		}
 		try {
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
 				CommodityInfo info = null;
 				String result = EntityUtils.toString(httpResponse.getEntity());
 				JSONTokener jsonParser = new JSONTokener(result);
@@ -473,6 +479,7 @@ public class NetHelper {
 			conn.setDoOutput(true);
 			OutputStream outStream = conn.getOutputStream();
 			outStream.write(data);
+			outStream.close();
 			if (conn.getResponseCode() == 200) {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
 				StringBuffer sb = new StringBuffer("");
@@ -480,6 +487,7 @@ public class NetHelper {
 				while ((str = reader.readLine()) != null) {
 					sb.append(str);
 				}
+				reader.close();
 				JSONObject json = new JSONObject(sb.toString());
 				user.setUid(Integer.parseInt(json.getString("user_id")));
 				user.setToken(json.getString("token"));
@@ -598,6 +606,7 @@ public class NetHelper {
 			conn.setDoOutput(true);
 			OutputStream outStream = conn.getOutputStream();
 			outStream.write(data);
+			outStream.close();
 			if (conn.getResponseCode() == 200) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
 				StringBuffer sb = new StringBuffer("");
@@ -605,6 +614,7 @@ public class NetHelper {
 				while ((str = reader.readLine()) != null) {
 					sb.append(str);
 				}
+				reader.close();
 				JSONObject json = new JSONObject(sb.toString());
 				Log.i("t=", sb.toString());
 				int flag = json.getInt("error");

@@ -90,7 +90,7 @@ public class DataHelper {
     	// Packs three hash codes into one UUID. The Android ID hash fills the high 64 bits, the
     	// IMEI hash the upper half of the low 64 bits, and the SIM serial hash the lower half. All
     	// three values must be non-null, or the hashCode call throws.
-    	UUID uuid = new UUID(androidId.hashCode(), ((long)imei.hashCode() << 32) | simSerialNumber.hashCode());
+    	UUID uuid = new UUID(androidId.hashCode(), ((long)imei.hashCode() << 32) | (simSerialNumber.hashCode() & 0xffffffffL));
         return uuid.toString();
     }
 	    

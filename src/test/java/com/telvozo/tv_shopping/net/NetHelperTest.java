@@ -13,6 +13,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import shop.ShopServer;
+
 public class NetHelperTest extends ShopTestBase {
 	private void assertPage(List<CommodityInfo> page, int pageCount, int... ids) {
 		assertEquals(ids.length, page.size());
@@ -35,6 +37,8 @@ public class NetHelperTest extends ShopTestBase {
 		assertPage(net.loadCommList("history", 2, 2), 2, 2, 1);
 		assertPage(net.loadCommList("collect", 3, 1), 2, 10, 9, 8, 7, 6, 5, 4, 3);
 		assertPage(net.loadCommList("collect", 3, 2), 2, 2, 1);
+		assertNull(net.loadCommList("history", 2, 3));
+		assertNull(net.loadCommList("collect", 3, 3));
 	}
 
 	@Test
@@ -58,6 +62,15 @@ public class NetHelperTest extends ShopTestBase {
 		assertEquals(before + 1, net.loadCommById(5).getPlayCount());
 		assertFalse(net.playCount(999));
 		assertNull(net.loadCommById(999));
+	}
+
+	@Test
+	public void aNetworkFailureGivesNoProductOrFavouritesInsteadOfACrash() {
+		NetHelper net = new NetHelper(app);
+		DataHelper.saveAccountList(app, net.login("zhangsan@shop.example", "123456"));
+		ShopServer.stop();
+		assertNull(net.loadCommById(1));
+		assertNull(net.loadCollectList22());
 	}
 
 	@Test
