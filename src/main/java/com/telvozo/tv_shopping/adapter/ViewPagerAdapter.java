@@ -335,10 +335,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 				.findViewById(R.id.tv_price_decimal);
 
 		tv_title.setText(comm.getName());
-		// The cents are truncated, not rounded. For example, 12.05 shows as "12." and "05".
+		// The cents are rounded, so float error does not cut one off. For example, 12.05 shows as "12." and "05".
 		if (comm.getPrice() < 10000) {
 			tv_price_int.setText(((int) comm.getPrice()) + ".");
-			int price = (int) (100 * (float) (comm.getPrice() - (int) comm
+			int price = Math.round(100 * (float) (comm.getPrice() - (int) comm
 					.getPrice()));
 			// 分位不足两位时补零
 			tv_price_decimal.setText(price >= 0 && price < 10 ? "0" + price : price + "");

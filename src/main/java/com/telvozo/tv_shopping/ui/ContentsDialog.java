@@ -150,10 +150,11 @@ public class ContentsDialog extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				// Runs off the main thread; a null result means the request failed.
+				// Runs off the main thread; a null result means the request failed, and an empty
+				// one has no first item to focus.
 				classList = NetHelper.loadClassifyList();
 				Message msg = mHandler.obtainMessage();
-				if (classList != null) {
+				if (classList != null && classList.size() > 0) {
 					msg.obj = classList;
 					msg.what = LOAD_SUCCESS;
 				} else {
@@ -368,7 +369,7 @@ public class ContentsDialog extends Activity {
 	private void scroll(final int direction) {
 		countLength = 0;
 		Log.e("direction=" + direction, "direction=" + direction);
-		Timer time = new Timer();
+		final Timer time = new Timer();
 		time.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -379,7 +380,7 @@ public class ContentsDialog extends Activity {
 						// The Timer thread only posts; mHandler scrolls on the main thread.
 						mHandler.sendEmptyMessage(SCROLL_RIGHT);
 					} else {
-						cancel();
+						time.cancel();
 					}
 				}
 				if (direction == 1) {
@@ -387,7 +388,7 @@ public class ContentsDialog extends Activity {
 						countLength -= scollLength;
 						mHandler.sendEmptyMessage(SCROLL_LEFT);
 					} else {
-						cancel();
+						time.cancel();
 					}
 				}
 			}

@@ -52,7 +52,7 @@ import java.util.TimerTask;
 public class HomeActivity extends Activity {
 
 	/** ImageSwitcher **/
-	private static ImageSwitcher is_big_window;
+	private ImageSwitcher is_big_window;
 
 	private ImageButton ib_contents;
 
@@ -248,6 +248,14 @@ public class HomeActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+	}
+
 	/** 退出处理 **/
 	private boolean exitFlag = false;
 
@@ -377,7 +385,15 @@ public class HomeActivity extends Activity {
 	 * 小图片轮循
 	 */
 	private void startImageOnTurns() {
-		// A cancelled Timer cannot be scheduled again, so each restart creates a new one.
+		// No rotation before the list has loaded; loading starts it.
+		if (commList == null) {
+			return;
+		}
+		// A cancelled Timer cannot be scheduled again, so each restart creates a new one, and the
+		// old one is cancelled so that only one runs.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
@@ -386,9 +402,10 @@ public class HomeActivity extends Activity {
 				// cleared by focus on ib_contents, ib_new or ib_collect, which also start a new
 				// timer.
 				if (!smallOnfocus) {
-					// currentIndex cycles 0 to 7 and then back to 0. The first run fires at once,
-					// so the first image shown after loading is index 1.
-					if (currentIndex < LIST_LENGTH - 1) {
+					// currentIndex cycles 0 to 7, or to the list's last index if it is shorter, and
+					// then back to 0. The first run fires at once, so the first image shown after
+					// loading is index 1.
+					if (currentIndex < LIST_LENGTH - 1 && currentIndex < commList.size() - 1) {
 						currentIndex += 1;
 					} else {
 						currentIndex = 0;

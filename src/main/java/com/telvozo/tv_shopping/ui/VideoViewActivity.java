@@ -29,6 +29,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -114,7 +115,6 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 				}
 				break;
 			case LOAD_PLAY_URL:
-				videoviewErrorCount = 0;// 清除错误计数器
 				if (commTemp != null) {
 					mWebView.loadUrl(commTemp.getVideoUrl());
 					if (isInit) {
@@ -126,6 +126,7 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 				} else {
 					Toast.makeText(getApplicationContext(), mRes.getString(R.string.hint_resource_lost), Toast.LENGTH_SHORT).show();
 					Toast.makeText(getApplicationContext(), mRes.getString(R.string.hint_play_next01), Toast.LENGTH_SHORT).show();
+					playNextVideo();
 				}
 
 				break;
@@ -155,10 +156,14 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 		}
 	};
 	private boolean isPlaying = true, exitFlag = false, isCounting = true, isRotating = false;
+	/** 播放计数的定时器，换视频或退出时取消 */
+	private Timer countTimer;
 
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
+		if (!LibsChecker.checkVitamioLibs(this))
+			return;
 		mRes = getResources();
 		mInflater = LayoutInflater.from(this);
 		mNetHelper = new NetHelper(VideoViewActivity.this);
@@ -179,10 +184,6 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 		playList = (PlayList) getIntent().getSerializableExtra("PlayList");
 		currentIndex = playList.getIndex();
 		loadUrl(playList.getProductIds()[currentIndex]);
-
-		if (!LibsChecker.checkVitamioLibs(this))
-			return;
-
 	}
 
 	@Override
@@ -197,6 +198,14 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 		super.onPause();
 		MobclickAgent.onPause(this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countTimer != null) {
+			countTimer.cancel();
+		}
 	}
 
 	private void init() {
@@ -233,6 +242,7 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 	}
 
 	private void loadUrl(final int id) {
+		videoviewErrorCount = 0;// 新的商品，清除错误计数器
 		new Thread() {
 			public void run() {
 				int cid = id;
@@ -297,7 +307,12 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 						@Override
 						public boolean onError(MediaPlayer mp, int what, int extra) {
 							CommonUtil.closeErrorDialog();
-							mHandler.sendEmptyMessage(2);
+							// 超次数播放失败后，直接跳下一个视频
+							if (++videoviewErrorCount > 2) {
+								playNextVideo();
+							} else {
+								mHandler.sendEmptyMessage(2);
+							}
 							return false;
 						}
 					});
@@ -471,7 +486,11 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 
 	private void count(final int pid) {
 		isCounting = true;
-		new Timer().schedule(new TimerTask() {
+		if (countTimer != null) {
+			countTimer.cancel();
+		}
+		countTimer = new Timer();
+		countTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -545,7 +564,7 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 		}
 		if (commTemp.getPrice() < 10000) {
 			tv_price_int.setText(((int) commTemp.getPrice()) + ".");
-			int i = (int) ((float) (commTemp.getPrice() - (int) commTemp.getPrice()) * 100f);
+			int i = Math.round((float) (commTemp.getPrice() - (int) commTemp.getPrice()) * 100f);
 			tv_price_decimal.setText(i < 10 ? "0" + i : i + "");
 		} else {
 			DecimalFormat df = new DecimalFormat("###.0");
@@ -778,7 +797,7 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 		tv_title.setText(commTemp.getName());
 		if (commTemp.getPrice() < 10000) {
 			tv_price_int.setText(((int) commTemp.getPrice()) + ".");
-			int i = (int) ((float) (commTemp.getPrice() - (int) commTemp.getPrice()) * 100f);
+			int i = Math.round((float) (commTemp.getPrice() - (int) commTemp.getPrice()) * 100f);
 			tv_price_decimal.setText(i < 10 ? "0" + i : i + "");
 		} else {
 			DecimalFormat df = new DecimalFormat("###.0");
@@ -884,12 +903,14 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 	}
 
 	final class InJavaScriptLocalObj {
+		@JavascriptInterface
 		public void showSource(String html) {
 			Log.i("HTML", html + "");
 			path = html;
 			mHandler.sendEmptyMessage(0);
 		}
 
+		@JavascriptInterface
 		public void alert(String s) {
 			Log.i("times=", s + "");
 		}
@@ -922,7 +943,12 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 				// 获取京东源码。
 				view.loadUrl("javascript:window.local_obj.showSource(document.getElementsByTagName('video')[0].src);");
 			} else {
-				mHandler.sendEmptyMessage(LOAD_PLAY_URL);
+				// 其他网站的页面：重新加载，超次数后跳下一个视频
+				if (++videoviewErrorCount > 2) {
+					playNextVideo();
+				} else {
+					mHandler.sendEmptyMessage(LOAD_PLAY_URL);
+				}
 			}
 			super.onPageFinished(view, url);
 		};

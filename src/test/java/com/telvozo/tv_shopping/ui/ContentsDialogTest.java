@@ -16,8 +16,11 @@ import com.telvozo.tv_shopping.net.NetHelper;
 
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ContentsDialogTest extends ShopTestBase {
 	private ContentsDialog open(final List<ClassInfo> cats) throws Exception {
@@ -40,6 +43,21 @@ public class ContentsDialogTest extends ShopTestBase {
 		assertEquals("classify", list.getStringExtra("listType"));
 		assertEquals(cats.get(2).getId(), list.getIntExtra("classId", -1));
 		assertEquals(cats.get(2).getTitle(), list.getStringExtra("listTitle"));
+	}
+
+	@Test
+	public void anEmptyCategoryListLeavesTheGridEmpty() throws Exception {
+		JSONObject data = ReflectionHelpers.getField(shop, "data");
+		Object cats = data.get("categories");
+		data.put("categories", new JSONArray());
+		try {
+			final ContentsDialog dialog = Robolectric.buildActivity(ContentsDialog.class).setup().get();
+			waitFor("categories", () -> ReflectionHelpers.getField(dialog, "classList") != null);
+			settle();
+			assertEquals(0, ((ViewGroup) dialog.findViewById(R.id.rl_contents)).getChildCount());
+		} finally {
+			data.put("categories", cats);
+		}
 	}
 
 	/** Lets a scroll's timer run out. */

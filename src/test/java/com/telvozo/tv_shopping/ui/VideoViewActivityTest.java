@@ -42,11 +42,16 @@ public class VideoViewActivityTest extends ShopTestBase {
 	private VideoViewActivity video;
 
 	private void play(int index) throws Exception {
-		net = new NetHelper(app);
 		int[] ids = new int[8];
 		for (int i = 0; i < 8; i++) {
 			ids[i] = i + 1;
 		}
+		start(index, ids);
+		waitForPage(ids[index]);
+	}
+
+	private void start(int index, int... ids) {
+		net = new NetHelper(app);
 		PlayList list = new PlayList();
 		list.setIndex(index);
 		list.setProductIds(ids);
@@ -56,7 +61,6 @@ public class VideoViewActivityTest extends ShopTestBase {
 		list.setMaxPage(2);
 		video = Robolectric.buildActivity(VideoViewActivity.class,
 				new Intent(app, VideoViewActivity.class).putExtra("PlayList", list)).setup().get();
-		waitForPage(ids[index]);
 	}
 
 	private WebView web() {
@@ -108,6 +112,19 @@ public class VideoViewActivityTest extends ShopTestBase {
 		assertEquals(Uri.parse(src), ReflectionHelpers.getField(player(), "mUri"));
 		assertEquals(1, DataHelper.readHistoryList(app, "HistoryList").get(0).getId());
 		toTheEnd();
+		waitForPage(2);
+	}
+
+	@Test
+	public void centsAreRoundedNotCutByFloatError() throws Exception {
+		play(5);
+		assertEquals("3.", text(video.findViewById(R.id.ll_bottom_float), R.id.tv_price_int));
+		assertEquals("59", text(video.findViewById(R.id.ll_bottom_float), R.id.tv_price_decimal));
+	}
+
+	@Test
+	public void aProductThatFailsToLoadIsSkipped() throws Exception {
+		start(0, 999, 2);
 		waitForPage(2);
 	}
 
@@ -175,7 +192,17 @@ public class VideoViewActivityTest extends ShopTestBase {
 	}
 
 	@Test
-	public void aStreamThePlayerCannotOpenReloadsThePageAndReplacesItsErrorDialog() throws Exception {
+	public void aPageOnAnotherSiteIsReloadedTwiceThenSkipped() throws Exception {
+		play(0);
+		for (int i = 0; i < 3; i++) {
+			shadowOf(web()).getWebViewClient().onPageFinished(web(), "http://shop.example/video/1.html");
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitForPage(2);
+	}
+
+	@Test
+	public void aStreamThePlayerCannotOpenReloadsThePageTwiceThenIsSkipped() throws Exception {
 		play(0);
 		String url = shadowOf(web()).getLastLoadedUrl();
 		shadowOf(web()).getWebViewClient().onPageFinished(web(), url);
@@ -186,5 +213,7 @@ public class VideoViewActivityTest extends ShopTestBase {
 		bridge("rtsp://shop.example/media/1.mp4");
 		assertFalse(first.isShowing());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		bridge("rtsp://shop.example/media/1.mp4");
+		waitForPage(2);
 	}
 }
