@@ -252,6 +252,15 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 		}.start();
 	}
 
+	/** 重新加载当前视频页面，超次数后直接跳下一个视频 */
+	private void reloadOrSkip() {
+		if (++videoviewErrorCount > 2) {
+			playNextVideo();
+		} else {
+			mHandler.sendEmptyMessage(LOAD_PLAY_URL);
+		}
+	}
+
 	private void play() {
 		mVideoView.setVideoChroma(MediaPlayer.VIDEOCHROMA_RGB565);
 		if (path == "") {
@@ -307,12 +316,7 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 						@Override
 						public boolean onError(MediaPlayer mp, int what, int extra) {
 							CommonUtil.closeErrorDialog();
-							// 超次数播放失败后，直接跳下一个视频
-							if (++videoviewErrorCount > 2) {
-								playNextVideo();
-							} else {
-								mHandler.sendEmptyMessage(2);
-							}
+							reloadOrSkip();
 							return false;
 						}
 					});
@@ -944,11 +948,7 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 				view.loadUrl("javascript:window.local_obj.showSource(document.getElementsByTagName('video')[0].src);");
 			} else {
 				// 其他网站的页面：重新加载，超次数后跳下一个视频
-				if (++videoviewErrorCount > 2) {
-					playNextVideo();
-				} else {
-					mHandler.sendEmptyMessage(LOAD_PLAY_URL);
-				}
+				reloadOrSkip();
 			}
 			super.onPageFinished(view, url);
 		};
