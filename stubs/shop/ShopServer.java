@@ -49,7 +49,8 @@ public class ShopServer {
 
 	/** The live app-version object of the data (a test may raise version_code). */
 	public final JSONObject app;
-	private final JSONObject data;
+	/** The live data (a test may empty a list in it). */
+	public final JSONObject data;
 	private final Map<String, JSONObject> logins = new HashMap<String, JSONObject>();
 	private int tokenCount;
 	private HttpServer server;

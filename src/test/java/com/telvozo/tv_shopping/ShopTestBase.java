@@ -67,6 +67,12 @@ public abstract class ShopTestBase {
 				on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
+	/** Gives the app's threads (loads, timers) millis of real time, then runs what they posted to the main looper. */
+	protected static void settle(long millis) throws InterruptedException {
+		Thread.sleep(millis);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper and its clock until cond holds: the app's network work runs on real threads. */
 	protected void waitFor(String what, Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 15000;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,23 +46,17 @@ public class ContentsDialogTest extends ShopTestBase {
 
 	@Test
 	public void anEmptyCategoryListLeavesTheGridEmpty() throws Exception {
-		JSONObject data = ReflectionHelpers.getField(shop, "data");
+		JSONObject data = shop.data;
 		Object cats = data.get("categories");
 		data.put("categories", new JSONArray());
 		try {
 			final ContentsDialog dialog = Robolectric.buildActivity(ContentsDialog.class).setup().get();
 			waitFor("categories", () -> ReflectionHelpers.getField(dialog, "classList") != null);
-			settle();
+			settle(300);
 			assertEquals(0, ((ViewGroup) dialog.findViewById(R.id.rl_contents)).getChildCount());
 		} finally {
 			data.put("categories", cats);
 		}
-	}
-
-	/** Lets a scroll's timer run out. */
-	private static void settle() throws InterruptedException {
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -75,11 +68,11 @@ public class ContentsDialogTest extends ShopTestBase {
 		fifth.requestFocus();
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		waitFor("scroll right", () -> frame.getScrollX() > start);
-		settle();
+		settle(300);
 		int right = frame.getScrollX();
 		fifth.requestFocus();
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-		settle();
+		settle(300);
 		assertEquals(right, frame.getScrollX());
 		dialog.findViewById(14).requestFocus();
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class HomeActivityTest extends ShopTestBase {
 	private HomeActivity home() {
@@ -63,18 +61,13 @@ public class HomeActivityTest extends ShopTestBase {
 		return shadowOf(app).getLatestPopupWindow();
 	}
 
-	/** Lets the big image that the first turn or focus asked for arrive, so that it can't replace a later one. */
-	private static void settle() throws InterruptedException {
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void recommendationsFillTheSmallListAndFocusShowsTheBigImage() throws Exception {
 		HomeActivity home = home();
 		final ViewGroup list = (ViewGroup) home.findViewById(R.id.ll_small_list);
 		waitFor("recommendations", () -> list.getChildCount() == 8);
-		settle();
+		// the big image that the first turn or focus asked for arrives, so that it can't replace a later one
+		settle(500);
 		List<CommodityInfo> ads = new NetHelper(app).loadSmallList();
 		int[] ids = new int[8];
 		for (int i = 0; i < 8; i++) {
@@ -103,7 +96,7 @@ public class HomeActivityTest extends ShopTestBase {
 
 	@Test
 	public void aShortRecommendationListTurnsWithinItsLength() throws Exception {
-		JSONObject data = ReflectionHelpers.getField(shop, "data");
+		JSONObject data = shop.data;
 		Object ads = data.get("home_ad");
 		data.put("home_ad", new JSONArray().put(3));
 		HomeActivity home;
@@ -116,8 +109,7 @@ public class HomeActivityTest extends ShopTestBase {
 		}
 		// focus back on a menu button starts the turns again, if focus on the big window had stopped them
 		home.findViewById(R.id.ib_contents).requestFocus();
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle(200);
 		assertEquals(View.VISIBLE, home.findViewById(10).findViewById(R.id.iv_current).getVisibility());
 	}
 
