@@ -279,7 +279,7 @@ public class NetHelper {
 	 * 
 	 * @return
 	 */
-	public List<CommodityInfo> loadCollectList22() {
+	public List<CommodityInfo> loadCollectList() {
 		List<CommodityInfo> commList = new ArrayList<CommodityInfo>();
 
 		try {

@@ -70,7 +70,7 @@ public class NetHelperTest extends ShopTestBase {
 		DataHelper.saveAccountList(app, net.login("zhangsan@shop.example", "123456"));
 		ShopServer.stop();
 		assertNull(net.loadCommById(1));
-		assertNull(net.loadCollectList22());
+		assertNull(net.loadCollectList());
 	}
 
 	@Test
