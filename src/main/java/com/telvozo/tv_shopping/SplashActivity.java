@@ -65,7 +65,7 @@ public class SplashActivity extends Activity {
 	private Editor editor = null;
 	private LinearLayout ll_screen = null;
 	//更新浮窗相关变量
-	private PopupWindow loginWindow;
+	private PopupWindow upgradeWindow;
 	private LayoutInflater mInflater;
 	private ImageView iv_float_focus;
 	private ImageButton ib_upgrade;
@@ -149,7 +149,7 @@ public class SplashActivity extends Activity {
 				int percent = (Integer) msg.obj;
 				pb_download.setProgress(percent);
 				if (percent >= 100) {
-					loginWindow.dismiss();
+					upgradeWindow.dismiss();
 					jump();
 				}
 				break;
@@ -300,22 +300,22 @@ public class SplashActivity extends Activity {
 	 * 显示版本升级浮窗
 	 */
 	private void showUpgradeFloat() {
-		View loginView = mInflater.inflate(R.layout.update_main, null);
-		loginWindow = new PopupWindow(loginView, LayoutParams.MATCH_PARENT,
+		View upgradeView = mInflater.inflate(R.layout.update_main, null);
+		upgradeWindow = new PopupWindow(upgradeView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
 
-		loginWindow.showAtLocation((View) findViewById(R.id.ll_screen), Gravity.NO_GRAVITY,
+		upgradeWindow.showAtLocation((View) findViewById(R.id.ll_screen), Gravity.NO_GRAVITY,
 				0, 0);
-		loginWindow.setAnimationStyle(R.anim.custom_activity_in);
-		loginWindow.update();
+		upgradeWindow.setAnimationStyle(R.anim.custom_activity_in);
+		upgradeWindow.update();
 
-		iv_float_focus = (ImageView) loginView
+		iv_float_focus = (ImageView) upgradeView
 				.findViewById(R.id.iv_float_focus);
-		ib_upgrade = (ImageButton) loginView.findViewById(R.id.ib_upgrade);
-		ib_negative = (ImageButton) loginView.findViewById(R.id.ib_negative);
+		ib_upgrade = (ImageButton) upgradeView.findViewById(R.id.ib_upgrade);
+		ib_negative = (ImageButton) upgradeView.findViewById(R.id.ib_negative);
 		
-		TextView tv_version_new = (TextView) loginView.findViewById(R.id.tv_version_new);
-		pb_download = (ProgressBar) loginView.findViewById(R.id.pb_download);
+		TextView tv_version_new = (TextView) upgradeView.findViewById(R.id.tv_version_new);
+		pb_download = (ProgressBar) upgradeView.findViewById(R.id.pb_download);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.telvozo.tv_shopping.DOWNLOAD_SUCCESS");
 		registerReceiver(downloadReceiver, filter);
@@ -344,7 +344,7 @@ public class SplashActivity extends Activity {
 			case R.id.ib_negative:
 				try {
 					unregisterReceiver(downloadReceiver);
-					loginWindow.dismiss();
+					upgradeWindow.dismiss();
 					Intent intent = new Intent(getApplicationContext(),HomeActivity.class);
 					startActivity(intent);
 					finish();
@@ -379,7 +379,7 @@ public class SplashActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			loginWindow.setFocusable(false);
+			upgradeWindow.setFocusable(false);
 			ib_negative.setClickable(false);
 			ib_upgrade.setFocusable(false);
 			iv_float_focus.setVisibility(View.INVISIBLE);

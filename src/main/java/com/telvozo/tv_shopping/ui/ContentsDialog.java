@@ -186,15 +186,14 @@ public class ContentsDialog extends Activity {
 			y += marginInitPlus;
 		}
 
-		// transAnimatorY drives the "x" property and transAnimatorX drives "y"; both run together
-		// for 170 ms.
-		ValueAnimator transAnimatorY = ObjectAnimator.ofFloat(iv_float_focus,
-				"x", new float[] { xBefore, x });
+		// Both moves run together for 170 ms.
 		ValueAnimator transAnimatorX = ObjectAnimator.ofFloat(iv_float_focus,
+				"x", new float[] { xBefore, x });
+		ValueAnimator transAnimatorY = ObjectAnimator.ofFloat(iv_float_focus,
 				"y", new float[] { yBefore, y });
 
 		AnimatorSet animatorSet = new AnimatorSet();
-		animatorSet.play(transAnimatorX).with(transAnimatorY);
+		animatorSet.play(transAnimatorY).with(transAnimatorX);
 		animatorSet.setDuration(170);
 		animatorSet.setInterpolator(new DecelerateInterpolator(1));
 		animatorSet.addListener(new Animator.AnimatorListener() {

@@ -864,14 +864,14 @@ public class HomeActivity extends Activity {
 				}
 				break;
 			case R.id.ib_contents:
-				AnimationDrawable frameAnim6 = (AnimationDrawable) v.getBackground();
+				AnimationDrawable contentsAnim = (AnimationDrawable) v.getBackground();
 				if (hasFocus) {
 					setFocusLacation(cursor_left2, cursor_top1, v.getWidth(), v.getHeight());
 					// AnimationDrawable.start does nothing while already running, so stop comes
 					// first to replay from the first frame. The view's background must be an
 					// AnimationDrawable, or this cast throws.
-					frameAnim6.stop();
-					frameAnim6.start();
+					contentsAnim.stop();
+					contentsAnim.start();
 					if (smallOnfocus) {
 						smallOnfocus = false;
 						startImageOnTurns();
@@ -884,15 +884,15 @@ public class HomeActivity extends Activity {
 				}
 				break;
 			case R.id.ib_new:
-				AnimationDrawable frameAnim2 = (AnimationDrawable) v.getBackground();
+				AnimationDrawable newAnim = (AnimationDrawable) v.getBackground();
 				if (hasFocus) {
 					setFocusLacation(cursor_left2, cursor_top2, v.getWidth(), v.getHeight());
 					if (smallOnfocus) {
 						smallOnfocus = false;
 						startImageOnTurns();
 					}
-					frameAnim2.stop();
-					frameAnim2.start();
+					newAnim.stop();
+					newAnim.start();
 				} else {
 					xBefore = cursor_left2;
 					yBefore = cursor_top2;
@@ -901,15 +901,15 @@ public class HomeActivity extends Activity {
 				}
 				break;
 			case R.id.ib_collect:
-				AnimationDrawable frameAnim4 = (AnimationDrawable) v.getBackground();
+				AnimationDrawable collectAnim = (AnimationDrawable) v.getBackground();
 				if (hasFocus) {
 					setFocusLacation(cursor_left2, cursor_top3, v.getWidth(), v.getHeight());
 					if (smallOnfocus) {
 						smallOnfocus = false;
 						startImageOnTurns();
 					}
-					frameAnim4.stop();
-					frameAnim4.start();
+					collectAnim.stop();
+					collectAnim.start();
 				} else {
 					xBefore = cursor_left2;
 					yBefore = cursor_top3;
@@ -918,11 +918,11 @@ public class HomeActivity extends Activity {
 				}
 				break;
 			case R.id.ib_history:
-				AnimationDrawable frameAnim = (AnimationDrawable) v.getBackground();
+				AnimationDrawable historyAnim = (AnimationDrawable) v.getBackground();
 				if (hasFocus) {
 					setFocusLacation(cursor_left3, cursor_top1, v.getWidth(), v.getHeight());
-					frameAnim.stop();
-					frameAnim.start();
+					historyAnim.stop();
+					historyAnim.start();
 				} else {
 					xBefore = cursor_left3;
 					yBefore = cursor_top1;
@@ -931,11 +931,11 @@ public class HomeActivity extends Activity {
 				}
 				break;
 			case R.id.ib_hot:
-				AnimationDrawable frameAnim3 = (AnimationDrawable) v.getBackground();
+				AnimationDrawable hotAnim = (AnimationDrawable) v.getBackground();
 				if (hasFocus) {
 					setFocusLacation(cursor_left3, cursor_top2, v.getWidth(), v.getHeight());
-					frameAnim3.stop();
-					frameAnim3.start();
+					hotAnim.stop();
+					hotAnim.start();
 				} else {
 					xBefore = cursor_left3;
 					yBefore = cursor_top2;
