@@ -171,9 +171,8 @@ public class SplashActivity extends Activity {
 				setting.getBoolean("firstLaunch", true);
 				Message msg = mHandler.obtainMessage();
 
-				VersionInfo versionInfo = new VersionInfo();
 				try {
-					versionInfo = NetHelper.checkForUpdate();
+					VersionInfo versionInfo = NetHelper.checkForUpdate();
 
 					int versionCodeNew = versionInfo.getVersionCode();
 					int versionCodeOld = DataHelper.getVersionInfo(

@@ -105,7 +105,6 @@ public class ViewPagerAdapter extends PagerAdapter {
 				RelativeLayout.LayoutParams.MATCH_PARENT));
 		rll.setClipToPadding(false);
 		for (int j = 0; j < productList.size(); j++) {
-			View v = new View(mContext);
 			// id = 页码*10 + 序号，用10取余，判断当前焦点的位置。
 			int vId;
 			if (isFirstPage) {
@@ -115,7 +114,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 				vId = pageNum * 10 + j;
 			}
 
-			v = mInflater.inflate(R.layout.usual_list_item, null);
+			View v = mInflater.inflate(R.layout.usual_list_item, null);
 
 			v.setId(vId);
 			try {

@@ -28,8 +28,7 @@ public class DownloadThread extends Thread {
 	@Override
 	public void run() {
 		//下载文件
-		String fileName;
-		fileName=download();
+		String fileName=download();
 		openFile(fileName);
 	}
 	private static void print(String msg){
@@ -109,7 +108,6 @@ public class DownloadThread extends Thread {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 			intent.setDataAndType(Uri.fromFile(new File(context.getFilesDir()+"/"+file)),"application/vnd.android.package-archive");
 			context.startActivity(intent);
-			String deleteFileName=upgradeUrl.substring(upgradeUrl.lastIndexOf("/")+1);
 			deletePath=context.getFilesDir()+"/"+file;
 			
 		}

@@ -235,7 +235,6 @@ public class ContentsDialog extends Activity {
 		for (int i = 0; i < classList.size(); i++) {
 			final ClassInfo classInfo = classList.get(i);
 
-			new View(this);
 			int vId = 10 + i;
 			View v = mInflater.inflate(R.layout.contents_list_item,
 					null);

@@ -649,10 +649,9 @@ public class HomeActivity extends Activity {
 		TextView tv_qr = (TextView) loginView.findViewById(R.id.tv_qr);
 		try {
 			String deviceId = DataHelper.getWLANMACAddress(getApplicationContext());
-			Bitmap qrBmp = null;
 			// The QR code carries the device's WLAN MAC address as guid, so a login made from a
 			// scan can be matched by checkLogin on the next poll.
-			qrBmp = DataHelper.Create2DCode(getApplicationContext(), null, NetHelper.QR_LOGIN_URL
+			Bitmap qrBmp = DataHelper.Create2DCode(getApplicationContext(), null, NetHelper.QR_LOGIN_URL
 					+ deviceId, 2);
 			tv_qr.setBackgroundDrawable(new BitmapDrawable(qrBmp));
 		} catch (WriterException e) {
@@ -1078,7 +1077,7 @@ public class HomeActivity extends Activity {
 				// If fewer than LIST_LENGTH items exist, findViewById returns null for the missing
 				// ids, and the loop ends through the catch. Indicators after that point are left
 				// as they are.
-				View tempView = (View) findViewById(i + PLUS_LENGTH);
+				View tempView = findViewById(i + PLUS_LENGTH);
 				ImageView iv_focus = (ImageView) tempView.findViewById(R.id.iv_current);
 				if (i == currentIndex) {
 					iv_focus.setVisibility(View.VISIBLE);

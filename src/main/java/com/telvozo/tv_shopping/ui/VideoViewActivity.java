@@ -245,8 +245,7 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 		videoviewErrorCount = 0;// 新的商品，清除错误计数器
 		new Thread() {
 			public void run() {
-				int cid = id;
-				commTemp = mNetHelper.loadCommById(cid);
+				commTemp = mNetHelper.loadCommById(id);
 				mHandler.sendEmptyMessage(LOAD_PLAY_URL);
 			};
 		}.start();

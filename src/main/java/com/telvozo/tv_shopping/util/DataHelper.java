@@ -211,8 +211,6 @@ public class DataHelper {
             bis = new ObjectInputStream(bais);
             send_list = (ArrayList<CommodityInfo>)bis.readObject();
             Log.i("t=","成功读取播放历史");
-            for(CommodityInfo comm : send_list){
-            }
             // An empty list is reported as null, the same as an absent one.
             if(send_list.size() > 0)
             	return send_list;
