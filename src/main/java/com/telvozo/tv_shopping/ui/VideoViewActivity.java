@@ -910,7 +910,7 @@ public class VideoViewActivity extends Activity implements OnInfoListener, OnBuf
 		public void showSource(String html) {
 			Log.i("HTML", html + "");
 			path = html;
-			mHandler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(SUCCESS);
 		}
 
 		@JavascriptInterface
